@@ -1,0 +1,8 @@
+package xyz.veldalor.verify4j.enums;
+
+/**
+ * 可预留可不填的枚举类型
+ */
+public enum UnverifyEnum {
+
+}
