@@ -6,10 +6,7 @@ import lombok.SneakyThrows;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,13 +70,7 @@ public class Invoker {
      */
     public static <T> T getAnnotationFieldValue(Annotation annotation, String valueName) {
         try {
-            InvocationHandler invocationHandler = Proxy.getInvocationHandler(annotation);
-            // 获取 annotation 这个代理实例所持有的 InvocationHandler
-            Field memberValues = invocationHandler.getClass().getDeclaredField("memberValues");
-            memberValues.setAccessible(true);
-            // 获取 memberValues
-            Map val = (Map) memberValues.get(invocationHandler);
-            return (T) val.get(valueName);
+            return (T) annotation.annotationType().getMethod(valueName).invoke(annotation);
         } catch (Exception e) {
             return null;
         }
@@ -100,9 +91,6 @@ public class Invoker {
     public static void set(Object obj, String fieldName, Object newFieldValue) {
         Field field = obj.getClass().getDeclaredField(fieldName);
         field.setAccessible(true);
-        Field modifiers = field.getClass().getDeclaredField("modifiers");
-        modifiers.setAccessible(true);
-        modifiers.setInt(field, field.getModifiers() & ~Modifier.FINAL);
 
         field.set(obj, newFieldValue);
     }
@@ -169,9 +157,6 @@ public class Invoker {
         Field field = getField(fieldName);
 
         field.setAccessible(true);
-        Field modifiers = Field.class.getDeclaredField("modifiers");
-        modifiers.setAccessible(true);
-        modifiers.setInt(field, field.getModifiers() & ~Modifier.FINAL);
 
         field.set(this.instance, fieldValue);
 

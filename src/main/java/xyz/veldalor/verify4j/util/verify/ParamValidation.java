@@ -353,6 +353,7 @@ public class ParamValidation {
     protected void validateIn(ParamVerify paramVerify, String paramName, Object value) {
         String[] strings = paramVerify.in();
         if (null == strings || strings.length == 0) return;
+        if (value == null) return;
         List<String> valuesRange = Arrays.stream(strings).collect(Collectors.toList());
         boolean contains = valuesRange.contains(value.toString());
         if (!contains) {
