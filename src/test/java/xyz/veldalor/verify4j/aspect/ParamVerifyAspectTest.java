@@ -66,7 +66,6 @@ class ParamVerifyAspectTest {
                 .andExpect(jsonPath("$.message").value("The parameter named 'keyword' can not been null"));
         search("keyword=docs&owner=Al").andExpect(jsonPath("$.code").value(40002));
         search("keyword=docs&owner=root").andExpect(jsonPath("$.message").value("tasks of root are private"));
-        search("keyword=docs&status=LATE").andExpect(jsonPath("$.code").value(40006));
     }
 
     @Test

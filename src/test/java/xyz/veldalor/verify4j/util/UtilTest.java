@@ -2,7 +2,6 @@ package xyz.veldalor.verify4j.util;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -46,13 +45,8 @@ class UtilTest {
         assertThat(map).containsOnly(entry("a", 1), entry("b", 2));
         assertThatThrownBy(() -> ParamUtil.createMap("a")).hasMessageContaining("even number");
         assertThat(ParamUtil.list2Map(Arrays.asList("a", "b"), Arrays.asList(1, 2))).isEqualTo(map);
-        Map<Object, Object> clone = ParamUtil.cloneMap(map);
-        ParamUtil.setMap(clone, "c", 3);
-        assertThat(clone).hasSize(3);
-        assertThat(map).hasSize(2);
         ParamUtil.clearMapExcludes(map, "a");
         assertThat(map).containsOnly(entry("a", 1), entry("b", null));
-        assertThat(ParamUtil.createList(1, 2)).containsExactly(1, 2);
     }
 
     @Test

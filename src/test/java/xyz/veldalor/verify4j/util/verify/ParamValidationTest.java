@@ -47,6 +47,11 @@ class ParamValidationTest {
         @ParamVerify(notBlank = true) String note;
     }
 
+    static class Named {
+        @ParamVerify(required = true, name = "identifier") Integer id;
+        @ParamVerify(required = true, name = "phone", alias = "mobile") String phone;
+    }
+
     static class Urgent {
         public Integer prio;
         @ParamVerify(on = "#param.prio > 3", required = true, message = "an urgent task needs an owner") String owner;
@@ -147,6 +152,14 @@ class ParamValidationTest {
         RuleException all = catchThrowableOfType(() -> new ParamValidation(new ViolationHandler(false)).verify(bean),
                 RuleException.class);
         assertThat(all.toRuleVO().getMore()).extracting(RuleVO::getMessage).containsExactly("an urgent task needs an owner");
+    }
+
+    @Test
+    void nameAndAliasNameTheValueInTheMessage() {
+        RuleException all = catchThrowableOfType(() -> new ParamValidation(new ViolationHandler(false)).verify(new Named()),
+                RuleException.class);
+        assertThat(all.getMore()).extracting(RuleException::getMessage).containsExactlyInAnyOrder(
+                "The parameter named 'identifier' can not been null", "The parameter named 'mobile' can not been null");
     }
 
     @Test
