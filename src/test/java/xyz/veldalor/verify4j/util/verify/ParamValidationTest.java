@@ -77,14 +77,17 @@ class ParamValidationTest {
         new ParamValidation(new ViolationHandler(true)).verify(bean);
     }
 
+    private static RuleException collectAll(Object bean) {
+        return catchThrowableOfType(() -> new ParamValidation(new ViolationHandler(false)).verify(bean), RuleException.class);
+    }
+
     private static List<Integer> violations(Object bean) {
-        try {
-            new ParamValidation(new ViolationHandler(false)).verify(bean);
+        RuleException all = collectAll(bean);
+        if (all == null) {
             return Collections.emptyList();
-        } catch (RuleException e) {
-            assertThat(e.getRuleCode().getCode()).isEqualTo(40000);
-            return e.getMore().stream().map(more -> more.getRuleCode().getCode()).collect(Collectors.toList());
         }
+        assertThat(all.getRuleCode().getCode()).isEqualTo(40000);
+        return all.getMore().stream().map(more -> more.getRuleCode().getCode()).collect(Collectors.toList());
     }
 
     @Test
@@ -149,16 +152,12 @@ class ParamValidationTest {
         verify(bean);
         bean.prio = 5;
         assertThatThrownBy(() -> verify(bean)).hasMessage("an urgent task needs an owner");
-        RuleException all = catchThrowableOfType(() -> new ParamValidation(new ViolationHandler(false)).verify(bean),
-                RuleException.class);
-        assertThat(all.toRuleVO().getMore()).extracting(RuleVO::getMessage).containsExactly("an urgent task needs an owner");
+        assertThat(collectAll(bean).toRuleVO().getMore()).extracting(RuleVO::getMessage).containsExactly("an urgent task needs an owner");
     }
 
     @Test
     void nameAndAliasNameTheValueInTheMessage() {
-        RuleException all = catchThrowableOfType(() -> new ParamValidation(new ViolationHandler(false)).verify(new Named()),
-                RuleException.class);
-        assertThat(all.getMore()).extracting(RuleException::getMessage).containsExactlyInAnyOrder(
+        assertThat(collectAll(new Named()).getMore()).extracting(RuleException::getMessage).containsExactlyInAnyOrder(
                 "The parameter named 'identifier' can not been null", "The parameter named 'mobile' can not been null");
     }
 
