@@ -98,8 +98,8 @@ public class ParamValidation {
         if (obj == null) {
             return;
         }
-        boolean verifyed = verifyArrays(obj, onRootNodeHasAnnotation);
-        if (!verifyed) {
+        boolean verified = verifyArrays(obj, onRootNodeHasAnnotation);
+        if (!verified) {
             if (onRootNodeHasAnnotation) {
                 if (obj.getClass().isAnnotationPresent(ParamVerify.class)) {
                     clazzVerify(new Invoker(obj));
@@ -225,11 +225,11 @@ public class ParamValidation {
         }catch (Exception e){ }
     }
 
-    public void validate(ParamVerify paramVerify, String defindName, Object value, Object obj, Function<String, Object> dtfFun, Runnable dsbFun) {
-        String name = getName(paramVerify, defindName);
+    public void validate(ParamVerify paramVerify, String definedName, Object value, Object obj, Function<String, Object> dftFun, Runnable dsbFun) {
+        String name = getName(paramVerify, definedName);
 
         if(skip(paramVerify, obj)) return;
-        value = setDisable(paramVerify, value, dtfFun);
+        value = setDisable(paramVerify, value, dftFun);
 
         validateEnumVal(paramVerify, value, name);
         validateRequired(paramVerify, value, name);
@@ -272,15 +272,15 @@ public class ParamValidation {
         return false;
     }
 
-    protected static Object setDisable(ParamVerify paramVerify, Object value, Function<String, Object> dtfFun) {
+    protected static Object setDisable(ParamVerify paramVerify, Object value, Function<String, Object> dftFun) {
         String dft = paramVerify.defaultValue();
         String blankStr = "";
         if(StrUtil.isNotEmpty(dft)){
             if ((value == null || blankStr.equals(value))) {
-                if (dtfFun == null) {
+                if (dftFun == null) {
                     throw new RuntimeException("DFT_FUN NOT IMPLEMENT");
                 }
-                value = dtfFun.apply(dft);
+                value = dftFun.apply(dft);
             }
         }
         return value;
