@@ -32,14 +32,12 @@ public class Verify4jProperties {
      * @return ParamValidation 实例
      */
     public ParamValidation getParamValidationInstance() {
-        ViolationHandler handler = getHandler();
-        return getValidation(handler);
+        return getValidation(getHandler());
     }
 
     @SneakyThrows
     private ViolationHandler getHandler() {
-        Boolean failFast = getFailFast();
-        return (ViolationHandler) getViolationHandler().getDeclaredConstructors()[0].newInstance(failFast);
+        return (ViolationHandler) getViolationHandler().getDeclaredConstructors()[0].newInstance(getFailFast());
     }
 
     @SneakyThrows

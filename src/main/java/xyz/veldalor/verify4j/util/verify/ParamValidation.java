@@ -28,6 +28,7 @@ import org.springframework.expression.spel.support.StandardEvaluationContext;
 
 import xyz.veldalor.verify4j.annotation.MultiVerify;
 import xyz.veldalor.verify4j.annotation.ParamVerify;
+import xyz.veldalor.verify4j.consts.Fields;
 import xyz.veldalor.verify4j.enums.RuleCodeEnum;
 import xyz.veldalor.verify4j.enums.UnverifyEnum;
 import xyz.veldalor.verify4j.util.Invoker;
@@ -120,8 +121,7 @@ public class ParamValidation {
             for (ParamVerify paramVerify : paramVerifies) {
                 Object paramVal = invoker.get(declaredField.getName());
                 if(paramVerify != null){
-                    Object refObj = invoker.getInstance();
-                    validate(paramVerify,declaredField.getName(),paramVal, refObj, dft -> {
+                    validate(paramVerify,declaredField.getName(),paramVal, invoker.getInstance(), dft -> {
                         Object val = Convert.convert(declaredField.getType(), dft);
                         invoker.set(declaredField.getName(), val);
                         return val;
@@ -169,12 +169,10 @@ public class ParamValidation {
                     if (onRootNodeHasAnnotation) {
                         ParamVerify clazzVerify = item.getClass().getAnnotation(ParamVerify.class);
                         if (null != clazzVerify) {
-                            Invoker itemInvoker = new Invoker(item);
-                            clazzVerify(itemInvoker);
+                            clazzVerify(new Invoker(item));
                         }
                     } else {
-                        Invoker itemInvoker = new Invoker(item);
-                        clazzVerify(itemInvoker);
+                        clazzVerify(new Invoker(item));
                     }
                 }
             }
@@ -186,12 +184,10 @@ public class ParamValidation {
                     if (onRootNodeHasAnnotation) {
                         ParamVerify clazzVerify = item.getClass().getAnnotation(ParamVerify.class);
                         if (null != clazzVerify) {
-                            Invoker itemInvoker = new Invoker(item);
-                            clazzVerify(itemInvoker);
+                            clazzVerify(new Invoker(item));
                         }
                     } else {
-                        Invoker itemInvoker = new Invoker(item);
-                        clazzVerify(itemInvoker);
+                        clazzVerify(new Invoker(item));
                     }
                 }
             }
@@ -274,9 +270,8 @@ public class ParamValidation {
 
     protected static Object setDisable(ParamVerify paramVerify, Object value, Function<String, Object> dftFun) {
         String dft = paramVerify.defaultValue();
-        String blankStr = "";
         if(StrUtil.isNotEmpty(dft)){
-            if ((value == null || blankStr.equals(value))) {
+            if ((value == null || Fields.EMPTY_STRING.equals(value))) {
                 if (dftFun == null) {
                     throw new RuntimeException("DFT_FUN NOT IMPLEMENT");
                 }
