@@ -16,7 +16,7 @@ public class VerifyRuleResponseBodyAdvice {
 
 	@ExceptionHandler(RuleException.class)
 	@ResponseBody
-	public RuleVO entityTransExceptionHandle(HttpServletRequest request, RuleException e) {
+	public RuleVO ruleExceptionHandle(HttpServletRequest request, RuleException e) {
 		RuleVO vo = e.toRuleVO();
 		log.warn(request.getRequestURI() + " request param verify warning:" + vo);
 		return vo;
